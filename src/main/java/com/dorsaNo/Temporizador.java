@@ -13,10 +13,9 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.mapbox.mapboxsdk.annotations.Icon;
+import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.annotations.MarkerViewOptions;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -41,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
  * on the map and the MainActivity buttons. It is built with new and started with start(), so UI
  * work is posted to the main looper or runOnUiThread.
  */
-public class Temporizador extends Activity implements Runnable,GoogleMap.OnMarkerClickListener{
+public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarkerClickListener{
 
 		private boolean consulta = true; 
 		String respuesta;
@@ -285,7 +284,7 @@ public class Temporizador extends Activity implements Runnable,GoogleMap.OnMarke
 				else {consulta = false;} 
 					// Esperar 5 segundos
 					Thread.sleep(5000);
-				} catch (InterruptedException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}
+				} catch (InterruptedException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace(); try {Thread.sleep(5000);} catch (InterruptedException ie) {ie.printStackTrace();}}
 			}
 			MainActivity.ids = "";
 			MainActivity.v_instancias--;

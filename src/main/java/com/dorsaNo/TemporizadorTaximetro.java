@@ -157,7 +157,7 @@ public class TemporizadorTaximetro extends Activity implements Runnable{
 		strCharacters="Unidades: "+countUnidades+"\n";
 		strCharacters+=v_transcurrido+ ", Distancia: "+((int) v_distanciaTotal)+" mts.";
 		strCharacters+="\n\nRecargo Nocturno, Dominical y Festivo: $"+format.format(trecargonocturno)+".";
-		strCharacters+="\n\n*Las Unidades son estimaciones. Tax\ufffdmetro de referencia.";
+		strCharacters+="\n\n*Las Unidades son estimaciones. Taxímetro de referencia.";
 		runOnUiThread(new Runnable() 
 		{ 
 		public void run() 
