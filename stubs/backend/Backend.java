@@ -57,14 +57,14 @@ public class Backend implements HttpHandler {
     private final Map<String, Servicio> servicios = new LinkedHashMap<String, Servicio>();
 
     /**
-     * Starts the server once, unless another one already serves port 443. The key pair is the one the
-     * build makes (-Dbackend.keystore to change it).
+     * Starts the server once, unless another one already serves port 443. The key pair is the one that
+     * the build makes.
      */
     public static synchronized void iniciar() throws Exception {
         if (server != null) return;
         char[] clave = "backend".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend/backend.p12"))) {
+        try (InputStream in = new FileInputStream("target/backend/backend.p12")) {
             keyStore.load(in, clave);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
