@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements LocationListener {
     public void pedir2(Activity activity) {
         String direccion = txtDireccion.getText().toString();
         v_clave = String.valueOf(1000 + new Random().nextInt(9000));
-        datasource.createRegistro(direccion + "|" + v_indicacion + "|", "Direccion", 0);
+        if (!direccion.isEmpty()) datasource.createRegistro(direccion + "|" + v_indicacion + "|", "Direccion", 0);
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("oculto", "1");

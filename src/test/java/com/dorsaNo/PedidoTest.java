@@ -109,12 +109,13 @@ public class PedidoTest {
 
     @Test
     public void reglasDelTemporizador() throws Exception {
-        // "1|x" (no service: an empty address) is never polled
+        // "1|x" (no service: an empty address) is never polled, and the empty address is not recorded
         MainActivity.txtDireccion.setText("");
         main.get().findViewById(R.id.btnPedir).performClick();
         Dispositivo.esperar(() -> "1|x".equals(MainActivity.ids));
         Dispositivo.esperar(() -> MainActivity.v_instancias == 0);
         assertEquals(View.GONE, MainActivity.btnLlega.getVisibility());
+        assertEquals("", MainActivity.datasource.getAllRegs("Direccion"));
 
         // "2|x" after an assignment (the taxi released) removes the marker and stores RECHAZADO
         String idsrv = pedir("Avenida 68 # 1-50");
