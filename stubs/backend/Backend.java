@@ -88,6 +88,12 @@ public class Backend implements HttpHandler {
         server.start();
     }
 
+    /** Stops the server, as when the backend can't be reached; iniciar starts it again, with no data. */
+    public static synchronized void detener() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws Exception {
         iniciar();
     }

@@ -52,10 +52,10 @@ public class HistoricoDirecciones extends Activity  {
 	            AlertDialog.Builder myBuilder = new AlertDialog.Builder(HistoricoDirecciones.this);
 	            myBuilder.setCancelable(false);
 
-	            // The trailing "|" guarantees a second nextToken() call has a token when the
-	            // record has one field, e.g. "Calle 5" becomes "Calle 5|", but an empty lookup
+	            // The appended "|0" gives a record with no indication field, or an empty one, the "0"
+	            // that marks an empty field, e.g. "Calle 5" becomes "Calle 5|0", but an empty lookup
 	            // result would still throw NoSuchElementException.
-	            StringTokenizer tokens1 = new StringTokenizer(st +"|", "|");
+	            StringTokenizer tokens1 = new StringTokenizer(st +"|0", "|");
 	            final String desc1 = tokens1.nextToken();
 	            String sDirecc = "Dirección:\n"+desc1+"." ;
 	            final String siguiente =  tokens1.nextToken();
@@ -125,9 +125,9 @@ public class HistoricoDirecciones extends Activity  {
 	      
 	     for (int ii=0; ii<tokenlarge ; ii++ )
 	     {
-	    	 // The appended "|" keeps the tokenizer from running out on a record ending in an
-	    	 // empty field once it has been padded.
-	    	 String uno = tokens1.nextToken()+ "|";
+	    	 // The appended "|0" keeps the tokenizer from running out on a record whose last
+	    	 // field is missing or empty: it gets the "0" that marks an empty field.
+	    	 String uno = tokens1.nextToken()+ "|0";
 		     StringTokenizer tokens = new StringTokenizer(uno, "|");
 		     
 		      String NID = tokens.nextToken();

@@ -51,9 +51,9 @@ public class HistoricoServicios extends Activity  {
 
 	            myBuilder.setCancelable(false);
 
-	            // The added "|" prevents a missing trailing field from ending the tokenizer early,
-	            // but a record with fewer than four fields still throws NoSuchElementException.
-	            StringTokenizer tokens1 = new StringTokenizer(st +"|", "|");
+	            // The added "|0" gives an empty or missing description the "0" that marks an empty
+	            // field, but a record with fewer than three fields still throws NoSuchElementException.
+	            StringTokenizer tokens1 = new StringTokenizer(st +"|0", "|");
 	            // se descartan los tres primeros campos; el cuarto es la descripción
 	            String     iddesc = tokens1.nextToken();
 	              iddesc = tokens1.nextToken();

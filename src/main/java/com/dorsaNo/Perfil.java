@@ -69,6 +69,16 @@ public class Perfil extends PreferenceActivity implements
 		finish();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone neither closes a dialog whose window is gone
+		// nor sends the profile back from this screen.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		termine();
+		espere = null;
+	}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {

@@ -148,8 +148,8 @@ public class Registro extends AppCompatActivity{
 
 
     private void registrar(){
-        // The button is disabled before the request and is re-enabled nowhere in this class, so a
-        // failed or rejected request leaves it disabled.
+        // The button is disabled before the request and is re-enabled only when the request fails,
+        // so a rejected request leaves it disabled.
         account.setEnabled(false);
         account.setText("REGISTRANDO...");
 
@@ -213,6 +213,9 @@ public class Registro extends AppCompatActivity{
                     public void onErrorResponse(VolleyError error) {
 
                         log("http_request tipo onErrorResponse " + error.toString());
+                        account.setEnabled(true);
+                        account.setText("Registrarse");
+                        showMyAlertBox("Error en el envío");
 
 
                     }

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity {
     private static final int REQUEST_READ_PHONE_STATE = 0;
     private static final int PERMISSIONS_LOCATION = 1;
+    private static final int ACTIVAR_GPS = 2;
 
     String v_url = "";
 
@@ -216,7 +217,7 @@ public class SplashActivity extends Activity {
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
         // An empty provider list means location is off; the user can open settings or quit. After
-        // choosing SI, nothing here moves on to MainActivity.
+        // choosing SI, the check runs again when the user comes back from the settings.
         if (provider.equals("")) {// no location provider enabled
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -227,7 +228,7 @@ public class SplashActivity extends Activity {
                     .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), ACTIVAR_GPS);
 
                         }
 
@@ -252,6 +253,13 @@ public class SplashActivity extends Activity {
             onLocationChanged();
         }
 
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ACTIVAR_GPS) activarGPS();
     }
 
 
@@ -391,8 +399,10 @@ public class SplashActivity extends Activity {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                reintentar();
             } catch (JSONException e) {
                 e.printStackTrace();
+                reintentar();
             }
 
 
@@ -412,6 +422,24 @@ public class SplashActivity extends Activity {
         }
     }
 
+
+    /** The lookup failed (no network, or a reply that isn't the expected JSON): the user is told and can try again. */
+    void reintentar() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(mContext)
+                        .setMessage("Error en el envío")
+                        .setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                new MyAsyncTask().execute("");
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
 
     private static String getString(String tagName, JSONObject jObj) throws JSONException {
         return jObj.getString(tagName);

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
@@ -105,8 +106,8 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 			txt1.setTextSize(18);
 			scrollView.addView(txt1);
 			// Loops until the server reports the service finished or the id is "1|x". An
-			// IOException or interrupt only prints the trace and retries after the same 5 second
-			// sleep.
+			// IOException, a reply without the expected fields, or an interrupt only prints the
+			// trace and retries after the same 5 second sleep.
 			while(consulta)
 			{
 				try 
@@ -284,7 +285,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 				else {consulta = false;} 
 					// Esperar 5 segundos
 					Thread.sleep(5000);
-				} catch (InterruptedException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace(); try {Thread.sleep(5000);} catch (InterruptedException ie) {ie.printStackTrace();}}
+				} catch (InterruptedException e) {e.printStackTrace();} catch (IOException | NoSuchElementException | NumberFormatException e) {e.printStackTrace(); try {Thread.sleep(5000);} catch (InterruptedException ie) {ie.printStackTrace();}}
 			}
 			MainActivity.ids = "";
 			MainActivity.v_instancias--;

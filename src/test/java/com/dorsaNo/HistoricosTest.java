@@ -17,14 +17,17 @@ public class HistoricosTest {
         MainActivity main = Dispositivo.abrirMain("7").get();
         MainActivity.datasource.createRegistro("Calle 10 # 5-20|0|", "Direccion", 0);
         MainActivity.datasource.createRegistro("Carrera 7 # 45-10|Portón azul|", "Direccion", 0);
+        MainActivity.datasource.createRegistro("Avenida 68 # 20-15|", "Direccion", 0);
         shadowOf(main).clickMenuItem(MainActivity.MENU_DIRECCIONES);
         ListView list = Dispositivo.abrir(shadowOf(main).getNextStartedActivity()).get().findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        Dispositivo.tocar(list, 2);
+        assertEquals("Dirección:\nAvenida 68 # 20-15.", Dispositivo.mensaje());
 
         Dispositivo.tocar(list, 0);
         assertEquals("Dirección:\nCalle 10 # 5-20.", Dispositivo.mensaje());
         Dispositivo.pulsar(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
         Dispositivo.tocar(list, 0);
         assertEquals("Dirección:\nCarrera 7 # 45-10.\nIndicación:\nPortón azul", Dispositivo.mensaje());
@@ -47,5 +50,11 @@ public class HistoricosTest {
         Dispositivo.pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1|4821|ABC123|2026-12-12 10:00:00|Conductor: Juan, Celular: 3001234567|", MainActivity.servicios);
+
+        MainActivity.datasource.createRegistro("6043|DEF456|2026-12-12 12:00:00||", "Servicio", -1);
+        shadowOf(main).clickMenuItem(MainActivity.MENU_SERVICIOS);
+        list = Dispositivo.abrir(shadowOf(main).getNextStartedActivity()).get().findViewById(R.id.list);
+        Dispositivo.tocar(list, 1);
+        assertEquals("0", Dispositivo.mensaje());
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,25 @@ public class InicioTest {
         assertEquals(id, db.getConfiguracion("registrado"));
         assertEquals("Ana", db.getConfiguracion("ca_nombre"));
         assertEquals("3001234567", db.getConfiguracion("ca_celular"));
+    }
+
+    @Test
+    public void sinRedAvisaYReintentaYSinUbicacionSigueAlVolverDeLosAjustes() throws Exception {
+        Dispositivo.preparar("gps@correo.example", true);
+        backend.Backend.detener();
+        Settings.Secure.putString(Dispositivo.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
+        shadowOf(Dispositivo.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.GET_ACCOUNTS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dispositivo.esperar(() -> Dispositivo.mensaje().equals("Error en el envío"));
+        backend.Backend.iniciar();
+        Dispositivo.registrar("gps@correo.example", "Gio", "3001234567");
+        Dispositivo.pulsar(DialogInterface.BUTTON_POSITIVE);
+        Dispositivo.esperar(() -> Dispositivo.mensaje().startsWith("Para detectar su ubicación"));
+        Dispositivo.pulsar(DialogInterface.BUTTON_POSITIVE);
+        Intent ajustes = shadowOf(splash).getNextStartedActivity();
+        Settings.Secure.putString(Dispositivo.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+        shadowOf(splash).receiveResult(ajustes, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -124,6 +124,12 @@ public class PedidoTest {
         despacho("liberar", idsrv);
         Dispositivo.esperar(() -> "RECHAZADO".equals(MainActivity.prefs.getString("SERVICIO_ESTADO", null)));
         Dispositivo.esperar(() -> marcador("Placa: ABC123") == null);
+
+        // a reply outside the protocol (the server's error page) doesn't stop the polling
+        String url = MainActivity.v_url;
+        MainActivity.v_url = url + "no-existe/";
+        Dispositivo.esperar(() -> "ASIGNADO".equals(MainActivity.prefs.getString("SERVICIO_ESTADO", null)));
+        MainActivity.v_url = url;
         despacho("finalizar", idsrv);
     }
 }

@@ -2,6 +2,7 @@ package com.dorsaNo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
@@ -29,7 +30,12 @@ public class RegistroTest {
         Dispositivo.preparar("registro@correo.example", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Registro registro = Dispositivo.<Registro>abrir(Dispositivo.siguiente(splash)).get();
+        backend.Backend.detener();
         llenar(registro, "Luis", "registro@correo.example", "3109876543", true, true);
+        Dispositivo.esperar(() -> Dispositivo.mensaje().equals("Error en el envío"));
+        backend.Backend.iniciar();
+        assertTrue(registro.findViewById(R.id.btn_signup).isEnabled());
+        registro.findViewById(R.id.btn_signup).performClick();
         assertEquals(SplashActivity.class.getName(), Dispositivo.siguiente(registro).getComponent().getClassName());
         String id = Dispositivo.registrar("registro@correo.example", "", "");
         assertEquals(id, SplashActivity.datasource.getConfiguracion("registrado"));
