@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -164,7 +166,14 @@ public class MainActivity extends Activity implements LocationListener {
                 return parametros_post;
             }
         };
-        Volley.newRequestQueue(context).add(postRequest);
+        final RequestQueue cola = Volley.newRequestQueue(context);
+        cola.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                cola.stop();
+            }
+        });
+        cola.add(postRequest);
     }
 
     @Override

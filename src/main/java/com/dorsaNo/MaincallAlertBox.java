@@ -3,6 +3,7 @@ package com.dorsaNo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,11 +33,11 @@ public class MaincallAlertBox {
 		final AlertDialog.Builder myBuilder = new AlertDialog.Builder(activity);
 		WebView webview = new WebView(activity);
 
-		String postData = "oculto=11"+"&placa="+placa+"&empresa="+ MainActivity.v_empresa;
+		String postData = "oculto=11"+"&placa="+Uri.encode(placa)+"&empresa="+ MainActivity.v_empresa;
 
 		// The request body is the form string converted with the named charset; the server decides
 		// what to show from oculto, placa and empresa.
-		webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "BASE64"));
+		webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "UTF-8"));
 		
 
 		// Keeping link navigation inside this WebView stops pages from opening in an external
@@ -66,9 +67,9 @@ public class MaincallAlertBox {
 	public static void showMyAlertBoxWebUnico(String placa) {
 		 final AlertDialog.Builder myBuilder = new AlertDialog.Builder(activity);
 		 WebView webview = new WebView(activity);
-			String postData = "oculto=12&placa="+placa+"&empresa="+ MainActivity.v_empresa;
+			String postData = "oculto=12&placa="+Uri.encode(placa)+"&empresa="+ MainActivity.v_empresa;
 
-			webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "BASE64"));
+			webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "UTF-8"));
 
 			webview.setWebViewClient(new WebViewClient() {
 
@@ -97,11 +98,11 @@ public class MaincallAlertBox {
 	public static void showMyAlertBoxWebDoble(String placa, int oculto) {
 		 final AlertDialog.Builder myBuilder = new AlertDialog.Builder(activity);
 		 WebView webview = new WebView(activity);
-			String postData = "os=android"+"&oculto="+oculto+"&placa="+placa+"&empresa="+ MainActivity.v_empresa;
+			String postData = "os=android"+"&oculto="+oculto+"&placa="+Uri.encode(placa)+"&empresa="+ MainActivity.v_empresa;
 
 
 			Log.i("URL",postData);
-			webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "BASE64"));
+			webview.postUrl(MainActivity.v_url, EncodingUtils.getBytes(postData, "UTF-8"));
 
 			webview.setWebViewClient(new WebViewClient() {
 

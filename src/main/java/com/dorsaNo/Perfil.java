@@ -92,7 +92,7 @@ public class Perfil extends PreferenceActivity implements
 		  espere();
 		  final String empresa = getResources().getString(R.string.empresa);
 
-		  RequestQueue queue = Volley.newRequestQueue(this);
+		  final RequestQueue queue = Volley.newRequestQueue(this);
    		  // Only the first element of "perfil" is read; an empty array or missing key falls into
    		  // the JSONException handler and nothing is stored.
    		  StringRequest postString = new StringRequest(Request.Method.POST,"https://www.backend.example/pagosApp/App_usuario/get_perfil",
@@ -100,6 +100,7 @@ public class Perfil extends PreferenceActivity implements
 					  @Override
 					  public void onResponse(String response) {
 						termine();
+						queue.stop();
 						  log("get_perfil Response "+response);
 
 						  try {
@@ -124,6 +125,7 @@ public class Perfil extends PreferenceActivity implements
 
 						  } catch (final JSONException e) {
 							  e.printStackTrace();
+							  MaincallAlertBox.showMyAlertBoxOK("Error en el envío");
 						  }
 					  }
 				  }, new Response.ErrorListener() {
@@ -131,6 +133,7 @@ public class Perfil extends PreferenceActivity implements
 			  public void onErrorResponse(VolleyError error) {
 				  //This code is executed if there is an error.
 				  termine();
+				  queue.stop();
 				  log("get_perfil Error.Response "+error.toString());
 				  MaincallAlertBox.showMyAlertBoxOK("Error en el envío");
 			  }
@@ -167,7 +170,7 @@ public class Perfil extends PreferenceActivity implements
 	private void modifica_perfil() {
 		final String empresa = getResources().getString(R.string.empresa);
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		final RequestQueue queue = Volley.newRequestQueue(this);
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Perfil.this);
 		StringRequest postString = new StringRequest(Request.Method.POST,"https://www.backend.example/pagosApp/App_usuario/modifica_perfil",
 				new Response.Listener<String>() {
@@ -176,6 +179,7 @@ public class Perfil extends PreferenceActivity implements
 						// No progress dialog is opened here, so termine() may dismiss one left
 						// over from get_perfil or do nothing.
 						termine();
+						queue.stop();
 						log("modifica_perfil Response "+response);
 					}
 				}, new Response.ErrorListener() {
@@ -183,6 +187,7 @@ public class Perfil extends PreferenceActivity implements
 			public void onErrorResponse(VolleyError error) {
 				//This code is executed if there is an error.
 				termine();
+				queue.stop();
 				log("Error.Response "+error.toString());
 				MaincallAlertBox.showMyAlertBoxOK("Error en el envío");
 			}

@@ -88,6 +88,12 @@ public class Registro extends AppCompatActivity{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        datasource.close();
+    }
+
 
 
     public void signUp(View v) {
@@ -197,13 +203,14 @@ public class Registro extends AppCompatActivity{
 
 
         log("http_request "+url);
-        // A new request queue is made for each call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // A new request queue is made for each call, and stopped once the reply or error is in.
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
+                        queue.stop();
                         log("http_request Response "+ response);
                         configurar_unidad(response);
                     }
@@ -212,6 +219,7 @@ public class Registro extends AppCompatActivity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        queue.stop();
                         log("http_request tipo onErrorResponse " + error.toString());
                         account.setEnabled(true);
                         account.setText("Registrarse");

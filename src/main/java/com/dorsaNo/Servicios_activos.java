@@ -125,6 +125,7 @@ public class Servicios_activos extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		MainActivity.Servicios_activos = null;
 	}
 
 	private static String getString(String tagName, JSONObject jObj) throws JSONException {

@@ -322,6 +322,7 @@ public class SplashActivity extends Activity {
             buffer.append(line);
         }
         rd.close();
+        httpclient.getConnectionManager().shutdown();
 
         String result = buffer.toString().trim();
 

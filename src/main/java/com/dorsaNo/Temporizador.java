@@ -68,7 +68,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 			MainActivity.ids = idservicio;
 			// Counts live pollers; run() decrements it on exit. The "Buscando" button is only
 			// shown while exactly one instance runs.
-			MainActivity.v_instancias++; 
+			synchronized (MainActivity.class) { MainActivity.v_instancias++; }
 			MainActivity.prefs.edit().putString("SERVICIO_ID", idservicio).apply();
 			MainActivity.prefs.edit().putString("SERVICIO_ESTADO", "SOLICITADO").apply();
 			log("ID DE SERVICIO: " + idservicio);
@@ -142,6 +142,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 					    sb.append(line);
 					}
 					in.close();
+					httpclient.getConnectionManager().shutdown();
 					respuesta = sb.toString().trim();
 					// "2|z" is the end of the service: the wait timer is cancelled, shared taxi
 					// data is cleared, and polling stops after this pass.
@@ -288,7 +289,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 				} catch (InterruptedException e) {e.printStackTrace();} catch (IOException | NoSuchElementException | NumberFormatException e) {e.printStackTrace(); try {Thread.sleep(5000);} catch (InterruptedException ie) {ie.printStackTrace();}}
 			}
 			MainActivity.ids = "";
-			MainActivity.v_instancias--;
+			synchronized (MainActivity.class) { MainActivity.v_instancias--; }
 		}
 		
 	    /**

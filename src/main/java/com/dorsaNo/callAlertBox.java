@@ -3,6 +3,7 @@ package com.dorsaNo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,10 +30,9 @@ public class callAlertBox
 	{
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
         WebView wv = new WebView(activity);
-        String POST_DATA = "oculto=11&placa="+placa+"&empresa="+MainActivity.v_empresa;
-		// The body is form-encoded text. The placa and empresa values are concatenated without URL
-		// encoding.
-		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "BASE64"));
+        String POST_DATA = "oculto=11&placa="+Uri.encode(placa)+"&empresa="+MainActivity.v_empresa;
+		// The body is form-encoded text, with the placa value URL-encoded.
+		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "UTF-8"));
         // The client keeps links opened from the page inside this WebView.
         wv.setWebViewClient(new WebViewClient()
         {
@@ -56,8 +56,8 @@ public class callAlertBox
 	{
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
         WebView wv = new WebView(activity);
-        String POST_DATA = "oculto=12&placa="+placa+"&empresa="+MainActivity.v_empresa;
-		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "BASE64"));
+        String POST_DATA = "oculto=12&placa="+Uri.encode(placa)+"&empresa="+MainActivity.v_empresa;
+		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "UTF-8"));
         wv.setWebViewClient(new WebViewClient()
         {
         	   @Override
@@ -81,11 +81,11 @@ public class callAlertBox
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
         WebView wv = new WebView(activity);
         String os = "os=android";
-        String POST_DATA =  os + "&oculto=" + oculto + "&placa=" + placa + "&empresa=" + MainActivity.v_empresa;
+        String POST_DATA =  os + "&oculto=" + oculto + "&placa=" + Uri.encode(placa) + "&empresa=" + MainActivity.v_empresa;
 		// 17 sends the same page request as 16. Only the positive button differs: 16 requests a
 		// taxi and 17 cancels the active service.
-		if (oculto == 17) POST_DATA =  os + "&oculto=16&placa=" + placa + "&empresa=" + MainActivity.v_empresa;
-		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "BASE64"));
+		if (oculto == 17) POST_DATA =  os + "&oculto=16&placa=" + Uri.encode(placa) + "&empresa=" + MainActivity.v_empresa;
+		wv.postUrl(MainActivity.v_url, EncodingUtils.getBytes(POST_DATA, "UTF-8"));
         wv.setWebViewClient(new WebViewClient()
         {
         	   @Override
