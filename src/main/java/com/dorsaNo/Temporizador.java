@@ -46,7 +46,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 		private boolean consulta = true; 
 		String respuesta;
 		private Thread t;
-		private MarkerView msg = null;
+		private MarkerView marcador = null;
 		int tiempo_de_espera=3;
 		AlertDialog alert;
 		boolean ontick=false;
@@ -97,9 +97,8 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 		@Override
 		public void run() 
 		{
-			TextView textView = new TextView(MainActivity.mContext);
+			TextView txt1 = new TextView(MainActivity.mContext);
 			ScrollView scrollView = new ScrollView(MainActivity.mContext);
-			TextView txt1 = textView;
 			txt1.setPadding(30, 5, 20, 10);
 			txt1.setBackgroundColor(Color.WHITE);
 			txt1.setTextColor(Color.BLACK);
@@ -169,9 +168,9 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 						    {
 								// The marker is touched only on the main thread, where it was
 								// created.
-								if (msg != null) {
-									msg.remove();
-									msg = null;
+								if (marcador != null) {
+									marcador.remove();
+									marcador = null;
 								}
 								MaincallAlertBox.showMyAlertBoxOK("Estimado Usuario, Gracias por Preferirnos y Confiar en Nosotros.");
 						    }
@@ -197,9 +196,9 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 							    @Override
 							    public void run()
 							    {
-									if (msg != null) {
-										msg.remove();
-										msg = null;
+									if (marcador != null) {
+										marcador.remove();
+										marcador = null;
 									}
 							    }
 							});
@@ -207,7 +206,7 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 						runOnUiThread(new Runnable() 
 						{ public void run() 
 						{
-							if (msg != null) msg.remove();
+							if (marcador != null) marcador.remove();
 							if (MainActivity.v_instancias == 1)
 							{
 								MainActivity.btnLlega.setVisibility(View.VISIBLE);
@@ -259,25 +258,25 @@ public class Temporizador extends Activity implements Runnable,MapboxMap.OnMarke
 								// The first assignment creates the marker, records the service in
 								// the datasource and opens the taxi page. Later polls only move
 								// the existing marker and retitle it.
-								if (msg == null)
+								if (marcador == null)
 								{ 
 									Icon icon = MainActivity.iconFactory.fromDrawable(MainActivity.iconDrawable);
 									MarkerViewOptions mopt = new MarkerViewOptions()
 									.position(new com.mapbox.mapboxsdk.geometry.LatLng(ll.latitude, ll.longitude))
 									.title("Placa: " + placa)
 									.snippet("Soy Su Taxi! Clave: " + MainActivity.v_clave);
-									msg = _myMap.addMarker(mopt.icon(icon));
+									marcador = _myMap.addMarker(mopt.icon(icon));
 									MainActivity.TaxiDatos = temp1.nextToken();
 									String hora = ahora();
 									MainActivity.datasource.createRegistro(MainActivity.v_clave +"|"+ placa +"|"+ hora +"|"+ MainActivity.TaxiDatos +"|", "Servicio", -1);
-									msg.showInfoWindow(_myMap, MainActivity.mapView);
+									marcador.showInfoWindow(_myMap, MainActivity.mapView);
 									MaincallAlertBox.showMyAlertBoxWebUnico(placa);
 								}
 								else
 								{ 
-									msg.setPosition(new com.mapbox.mapboxsdk.geometry.LatLng(ll.latitude, ll.longitude));
-									msg.setTitle("Placa: " + placa);
-									msg.showInfoWindow(_myMap, MainActivity.mapView);
+									marcador.setPosition(new com.mapbox.mapboxsdk.geometry.LatLng(ll.latitude, ll.longitude));
+									marcador.setTitle("Placa: " + placa);
+									marcador.showInfoWindow(_myMap, MainActivity.mapView);
 								}
 						    }
 						});
