@@ -54,8 +54,8 @@ public class TemporizadorTaximetro extends Activity implements Runnable{
 		return activity;
 	}
 
-	public static void setActivity(Activity activity2) {
-		activity = activity2;
+	public static void setActivity(Activity activity) {
+		TemporizadorTaximetro.activity = activity;
 	}
 
 	

@@ -22,8 +22,8 @@ public class callAlertBox
 		return activity;
 	}
 
-	public static void setActivity(Activity activities) {
-		activity = activities;
+	public static void setActivity(Activity activity) {
+		callAlertBox.activity = activity;
 	}
 
 	public static void showMyAlertBoxWeb(String placa)
