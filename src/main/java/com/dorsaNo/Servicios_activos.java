@@ -40,9 +40,9 @@ public class Servicios_activos extends Activity {
 		// Registers this activity with callAlertBox before the list is built, so dialogs raised
 		// from item clicks have an activity to attach to.
 		callAlertBox
-				.setActivity((Servicios_activos) Servicios_activos.this);
+				.setActivity(Servicios_activos.this);
 		// Publishes this instance through a static field on MainActivity.
-		MainActivity.Servicios_activos=(Servicios_activos) Servicios_activos.this;
+		MainActivity.Servicios_activos=Servicios_activos.this;
 
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null)

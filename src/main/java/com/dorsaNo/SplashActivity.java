@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -300,7 +301,7 @@ public class SplashActivity extends Activity {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(getResources().getString(R.string.url_sci) + "revisa_ingreso_usuarioapp");
         // Add your data
-        List nameValuePairs = new ArrayList(2);
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("ca_empresa", getResources().getString(R.string.empresa)));
         nameValuePairs.add(new BasicNameValuePair("ca_email", email));
 

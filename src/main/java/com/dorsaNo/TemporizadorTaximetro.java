@@ -23,8 +23,8 @@ public class TemporizadorTaximetro extends Activity implements Runnable{
 	double v_distancia = 0;
 	double v_distanciaTotal = 0;
 	double v_intervaloDistancia = 0;
-	Double v_tLatitud=Double.valueOf(0);
-	Double v_tLongitud=Double.valueOf(0);
+	Double v_tLatitud=0.0;
+	Double v_tLongitud=0.0;
 	int minutos=0,segundos=0;
 	int total=0;
 	String min,seg;
