@@ -109,7 +109,7 @@ public class HistoricoDirecciones extends Activity  {
 		
 	}
 	public void cargaLista() {
-	    ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	    ArrayList<HashMap<String, String>> direccionesList = new ArrayList<HashMap<String, String>>();
 	      
 		 
 		// los campos vacíos se marcan con "0"
@@ -121,7 +121,7 @@ public class HistoricoDirecciones extends Activity  {
 	     if (tokenlarge<=0) {
 	    	 onBackPressed();
 	     } 
-	     songsList.clear();
+	     direccionesList.clear();
 	      
 	     for (int ii=0; ii<tokenlarge ; ii++ )
 	     {
@@ -134,25 +134,25 @@ public class HistoricoDirecciones extends Activity  {
 		      
 	         HashMap<String, String> map = new HashMap<String, String>();
 	         
-	         String NCentrodeControl =  tokens.nextToken();
-	         String NPlaca =  tokens.nextToken();
+	         String NDireccion =  tokens.nextToken();
+	         String NIndicacion =  tokens.nextToken();
 	         // The "0" placeholder is turned back into blank text for display.
-	         if (NPlaca.equals("0")) { 
-	        	 NPlaca = "";
+	         if (NIndicacion.equals("0")) { 
+	        	 NIndicacion = "";
 	         } 
 	         
 	         
 	         // adding each child node to HashMap key => value
 	         map.put(KEY_ID, NID);
-	         map.put(KEY_TITLE, NCentrodeControl);
-	         map.put(KEY_ARTIST, NPlaca);
+	         map.put(KEY_TITLE, NDireccion);
+	         map.put(KEY_ARTIST, NIndicacion);
 	         // Shows the 1-based position, e.g. the third record displays "3".
 	         map.put(KEY_DURATION, "" +(ii+1));
 	         map.put(KEY_THUMB_URL, KEY_THUMB_URL);
 	         
 
 	         // adding HashList to ArrayList
-	         songsList.add(map);
+	         direccionesList.add(map);
 	      	
 	      	
 	        
@@ -161,7 +161,7 @@ public class HistoricoDirecciones extends Activity  {
 	     list = (ListView) findViewById(R.id.list);
 	        
 	        // Getting adapter by passing data ArrayList
-	        adapter=new LazyAdapter(this, songsList);        
+	        adapter=new LazyAdapter(this, direccionesList);        
 	       
 	        list.setAdapter(adapter);
 	  }

@@ -93,7 +93,7 @@ public class HistoricoServicios extends Activity  {
 		
 	}
 	public void cargaLista() {
-	    ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	    ArrayList<HashMap<String, String>> serviciosList = new ArrayList<HashMap<String, String>>();
 
 
 		// los campos vacíos se marcan con "0"
@@ -106,7 +106,7 @@ public class HistoricoServicios extends Activity  {
 	     if (tokenlarge<=0) {
 	    	 onBackPressed();
 	     } 
-	     songsList.clear();
+	     serviciosList.clear();
 	      
 	     for (int ii=0; ii<tokenlarge ; ii++ )
 	     {
@@ -138,7 +138,7 @@ public class HistoricoServicios extends Activity  {
 
 
 
-	         songsList.add(map);
+	         serviciosList.add(map);
 	      	
 	      	
 	        
@@ -146,7 +146,7 @@ public class HistoricoServicios extends Activity  {
 	     list = (ListView) findViewById(R.id.list);
 	        
 	        // Getting adapter by passing data ArrayList
-	        adapter=new LazyAdapter(this, songsList);        
+	        adapter=new LazyAdapter(this, serviciosList);        
 	       
 	        list.setAdapter(adapter);
 	  }

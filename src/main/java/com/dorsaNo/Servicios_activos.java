@@ -28,7 +28,7 @@ public class Servicios_activos extends Activity {
 	static final String KEY_DURATION = "duration";
 	static final String KEY_THUMB_URL = "thumb_url";
 
-	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> serviciosList = new ArrayList<HashMap<String, String>>();
 
 
 	@Override
@@ -61,11 +61,11 @@ public class Servicios_activos extends Activity {
 
 						// Strips the "Placa: " prefix that cargaLista adds to the title, giving
 						// back the bare plate.
-						MainActivity.v_placa = songsList.get(position).get(KEY_TITLE).trim().replace("Placa: ", "");
-						MainActivity.ids = songsList.get(position).get(KEY_ID);
+						MainActivity.v_placa = serviciosList.get(position).get(KEY_TITLE).trim().replace("Placa: ", "");
+						MainActivity.ids = serviciosList.get(position).get(KEY_ID);
 						// The id must be a decimal integer, or parseInt throws inside the click
 						// handler.
-						MainActivity.v_item_cancelado = Integer.parseInt( songsList.get(position).get(KEY_ID));
+						MainActivity.v_item_cancelado = Integer.parseInt( serviciosList.get(position).get(KEY_ID));
 						callAlertBox.showMyAlertBoxWebDoble(MainActivity.v_placa, 17);
 					}
 				});
@@ -92,7 +92,7 @@ public class Servicios_activos extends Activity {
 		JSONObject tsys_servicios = new JSONObject(response_);
 		JSONArray tsys_servicios_array = tsys_servicios.getJSONArray( "servicios" );
 		// Clearing first means a repeated load replaces the rows instead of appending to them.
-		songsList.clear();
+		serviciosList.clear();
 
 		for (int i = 0; i < tsys_servicios_array.length(); i++) {
 
@@ -108,14 +108,14 @@ public class Servicios_activos extends Activity {
 			map.put(KEY_ARTIST, "Dist. "+ getString("distancia", c) +" Tiempo: "+getString("fecha_asignado", c) );
 			map.put(KEY_DURATION, String.valueOf(i+1));
 			map.put(KEY_THUMB_URL, "thumb_url");
-			songsList.add(map);
+			serviciosList.add(map);
 
 		}
 
 		list = (ListView) findViewById(R.id.list);
 
 		// Getting adapter by passing the services list
-		adapter = new LazyAdapter(this, songsList);
+		adapter = new LazyAdapter(this, serviciosList);
 		list.setAdapter(adapter);
 	}
 
