@@ -56,14 +56,14 @@ public class HistoricoDirecciones extends Activity  {
 	            // that marks an empty field, e.g. "Calle 5" becomes "Calle 5|0", but an empty lookup
 	            // result would still throw NoSuchElementException.
 	            StringTokenizer tokens1 = new StringTokenizer(st +"|0", "|");
-	            final String desc1 = tokens1.nextToken();
-	            String sDirecc = "Dirección:\n"+desc1+"." ;
-	            final String siguiente =  tokens1.nextToken();
+	            final String direccion = tokens1.nextToken();
+	            String sDirecc = "Dirección:\n"+direccion+"." ;
+	            final String indicacion =  tokens1.nextToken();
 
 	            // "0" marks an empty indication field, so the indication line is shown only when
 	            // there is real text.
-	            if (!siguiente.equals("0")){
-	            	sDirecc = sDirecc+ "\nIndicación:\n" + siguiente;
+	            if (!indicacion.equals("0")){
+	            	sDirecc = sDirecc+ "\nIndicación:\n" + indicacion;
 	            }
 	            myBuilder.setMessage(sDirecc);
 
@@ -85,10 +85,10 @@ public class HistoricoDirecciones extends Activity  {
 	                    MainActivity.txtDireccion.setText("");
 	                    // Clearing then appending replaces the address text while leaving the
 	                    // cursor at its end.
-	                    MainActivity.txtDireccion.append(desc1);
+	                    MainActivity.txtDireccion.append(direccion);
 	                    // The indication is copied as is, so "0" reaches MainActivity when there
 	                    // was none.
-	                    MainActivity.v_indicacion = siguiente;
+	                    MainActivity.v_indicacion = indicacion;
 	                    HistoricoDirecciones.this.onBackPressed();
 	                }
 	            });
